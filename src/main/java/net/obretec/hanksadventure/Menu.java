@@ -393,25 +393,25 @@ public boolean tutorialFinished = false;
 	    	    		
 	    	    		mGd.modelview.matrixLoadIdentity();
 	    	    		mGd.modelview.translate(backgroundEngine.particles.get(i).position.x, -backgroundEngine.particles.get(i).position.y, 0);//x, y, z
-	    	    		mGd.modelview.scale(backgroundEngine.particles.get(i).size, backgroundEngine.particles.get(i).size, backgroundEngine.particles.get(i).size);//x, y, z
+	    	    		mGd.modelview.scale(((Particle)backgroundEngine.particles.get(i)).size, ((Particle)backgroundEngine.particles.get(i)).size, ((Particle)backgroundEngine.particles.get(i)).size);//x, y, z
 	    	    		// The sprite quad spans 0..1 in x and 0..-1 in y. Moving by half of that,
 	    	    		// rotating, and moving back turns the sprite about its centre instead of
 	    	    		// its corner.
 	    	    		mGd.modelview.translate(0.5f, -0.5f, 0);
-	    	    		mGd.modelview.rotate(backgroundEngine.particles.get(i).rotation, 0, 0, 1);
+	    	    		mGd.modelview.rotate(((Particle)backgroundEngine.particles.get(i)).rotation, 0, 0, 1);
 	    	    		mGd.modelview.translate(-0.5f, 0.5f, 0);
 	    	    		
 	    	    	    Matrix.setIdentityM(mGd.mMVPTextureMatrix, 0);
 	    	    	    // Particle frames are cells 1/32 of the texture wide. The frame value
 	    	    	    // picks the cell.
 	    	    	    Matrix.scaleM(mGd.mMVPTextureMatrix, 0, 0.03125f, 0.03125f, 1.0f);
-	    	    	    Matrix.translateM(mGd.mMVPTextureMatrix, 0, backgroundEngine.particles.get(i).frame, 0f, 0.0f);
+	    	    	    Matrix.translateM(mGd.mMVPTextureMatrix, 0, ((Particle)backgroundEngine.particles.get(i)).frame, 0f, 0.0f);
 	    	    	    
 	    	    	    Matrix.multiplyMM(mGd.mMVPMatrix, 0, mViewMatrix, 0, mGd.modelview.get(), 0);
 	    	    	    Matrix.multiplyMM(mGd.mMVPMatrix, 0, mGd.perspective.get(), 0, mGd.mMVPMatrix, 0);
 	    	    	    GLES20.glUniformMatrix4fv ( mGd.mSpriteMVPLoc, 1, false, mGd.mMVPMatrix, 0 );
 	    	    	    GLES20.glUniformMatrix4fv ( mGd.mSpriteMVPTextureLoc, 1, false, mGd.mMVPTextureMatrix, 0);
-	    	    	    GLES20.glUniform1f(mGd.mAlphaLoc, backgroundEngine.particles.get(i).opacity);
+	    	    	    GLES20.glUniform1f(mGd.mAlphaLoc, ((Particle)backgroundEngine.particles.get(i)).opacity);
 
 		 			    GLES20.glEnable(GLES20.GL_BLEND);
 		 			    // Additive blending, so overlapping particles brighten. The alpha is reset
@@ -1415,6 +1415,16 @@ public boolean tutorialFinished = false;
 		// match the ortho range.
 		if(menuTransition == -1)
 		{
+			drawControls(viewMatrix);
+		}
+	}
+	
+	/**
+	 * Draws the on-screen controls in screen pixels, on the options page and in the levels. The
+	 * view matrix is set up here.
+	 */
+	public void drawControls(float[] viewMatrix)
+	{
 			// Holds the button list's lock for the whole loop, so other code that locks the same
 			// list cannot change it mid-draw.
 			synchronized(mBe.buttons)
@@ -1522,7 +1532,6 @@ public boolean tutorialFinished = false;
 			    GLES20.glUniform1f(mGd.mAlphaLoc, 0);
 				
 			}
-		}
 	}
 	
 	

@@ -63,8 +63,6 @@ public class SimpleVertexShaderRenderer implements GLSurfaceView.Renderer {
 			level.blockEngine.mGd = mGd;
 		if (tutorial != null)
 			tutorial.blockEngine.mGd = mGd;
-		if (gameMode != 0)
-			mGd.setUpGameTextures(mContext);
 	}
 
 	@Override

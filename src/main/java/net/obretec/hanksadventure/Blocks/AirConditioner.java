@@ -5,19 +5,16 @@ import android.opengl.Matrix;
 
 import com.openglesbook.common.ESTransform;
 
-import net.obretec.hanksadventure.Block;
 import net.obretec.hanksadventure.BlockEngine;
 import net.obretec.hanksadventure.GraphicsData;
-import net.obretec.hanksadventure.Level;
-import net.obretec.hanksadventure.Player;
-import net.obretec.hanksadventure.SoundManager;
 import net.obretec.hanksadventure.Vector3;
 
 /**
  * Air conditioner, type 5. It marks the open cells above it with typeSecondary (6), the air
- * current, in the same way a Pot marks its plant. Player.move lifts a player standing in a 6.
+ * current, exactly as a Pot marks its plant with 4, so it takes Pot's onSet, reset, pickUp and
+ * turnOff; the plant's growth is kept but never drawn. Player.move lifts a player standing in a 6.
  */
-public class AirConditioner extends Block
+public class AirConditioner extends Pot
 {
 	//------------------------------------------------------------------------
 
@@ -26,160 +23,6 @@ public class AirConditioner extends Block
 		super(p, b);
 		type = 5;
 		typeSecondary = 6;
-	}
-
-	//------------------------------------------------------------------------
-
-	@Override
-	public void update (Level level, SoundManager mSoundManager)
-	{
-		super.update(level, mSoundManager);
-	}
-
-	//------------------------------------------------------------------------
-
-	@Override
-	public void pickUp (int[][][][] collisionMap, Player player)
-	{
-		// Same test as Block.pickUp: the direction cell must be off the outer ring of the map, and
-		// there must be no solid cell one level above the target cell or the player's own cell.
-		if ((int)player.direction.x != 0 && (int)player.direction.z != 0 &&
-			(int)player.direction.x != collisionMap[0].length - 1 && (int)player.direction.z != collisionMap[0].length - 1)
-		{
-			if (collisionMap[(int)player.direction.x][(int)player.direction.y + 1][(int)player.direction.z][0] == 1 ||
-				collisionMap[(int)player.position.x][(int)player.position.y + 1][(int)player.position.z][0] == 1)
-				{
-					return;
-				}
-		}
-		else
-		{
-			return;
-		}
-
-		held = true;
-		player.blockHeld = this;
-
-		// Clear both layers of this block's cell: the solid flag and the type onSet wrote.
-		collisionMap[(int)(position.x)][(int)(position.y)][(int)(position.z)][0] = 0;
-		collisionMap[(int)(position.x)][(int)(position.y)][(int)(position.z)][1] = 0;
-
-		// Wipe the air current from the column above, up to the first solid cell.
-		for (int yi = (int)position.y + 1; yi < collisionMap[0].length;yi++)
-		{
-			if (collisionMap[(int)(position.x)][yi][(int)(position.z)][0] == 1)
-			{
-				break;
-			}
-			else
-			{
-				collisionMap[(int)(position.x)][yi][(int)(position.z)][1] = 0;
-			}
-		}
-	}
-
-	//------------------------------------------------------------------------
-
-	@Override
-	public void turnOff (int[][][][] collisionMap)
-	{
-		super.turnOff(collisionMap);
-
-		// Unlike pickUp, this loop does not stop at a solid cell. It clears layer 1 in every
-		// non-solid cell of the whole column.
-		for (int yi = (int)position.y + 1; yi < collisionMap[0].length;yi++)
-		{
-			if (collisionMap[(int)(position.x)][yi][(int)(position.z)][0] != 1)
-			{
-				collisionMap[(int)(position.x)][yi][(int)(position.z)][1] = 0;
-			}
-		}
-	}
-
-	//------------------------------------------------------------------------
-
-	@Override
-	public void reset (int[][][][] collisionMap)
-	{
-		super.reset(collisionMap);
-
-		// Clearing starts two cells up, so the cell directly above keeps its layer-1 value until
-		// the shadow pass below rewrites it.
-		for (int yi = (int)position.y + 2; yi < collisionMap[0].length;yi++)
-		{
-			if (collisionMap[(int)(position.x)][yi][(int)(position.z)][0] == 1)
-			{
-				break;
-			}
-			else
-			{
-				collisionMap[(int)(position.x)][yi][(int)(position.z)][1] = 0;
-			}
-		}
-
-		if (shadow)
-		{
-			for (int yi = (int)position.y + 1; yi < collisionMap[0].length;yi++)
-			{
-				if (collisionMap[(int)(position.x)][yi][(int)(position.z)][0] == 1)
-				{
-					break;
-				}
-				else
-				{
-					collisionMap[(int)(position.x)][yi][(int)(position.z)][1] = typeSecondary;
-				}
-			}
-		}
-		else
-		{
-			aboveHeight = -1;
-		}
-	}
-
-	//------------------------------------------------------------------------
-
-	@Override
-	public void putDown (Level level, Player player)
-	{
-		super.putDown(level, player);
-	}
-
-	//------------------------------------------------------------------------
-
-	@Override
-	public void putDownPosition (Level level, Player player)
-	{
-		super.putDownPosition(level, player);
-	}
-
-	//------------------------------------------------------------------------
-
-	@Override
-	public void onSet (int[][][][] collisionMap)
-	{
-		super.onSet(collisionMap);
-
-		if (shadow)
-		{
-			// Mark every non-solid cell above with typeSecondary, up to the first solid cell. The
-			// current only blows when something solid caps the column.
-			for (int yi = (int)position.y + 1; yi < collisionMap[0].length;yi++)
-			{
-				if (collisionMap[(int)(position.x)][yi][(int)(position.z)][0] == 1)
-				{
-					break;
-				}
-				else
-				{
-					collisionMap[(int)(position.x)][yi][(int)(position.z)][1] = typeSecondary;
-				}
-			}
-		}
-		else
-		{
-			aboveHeight = -1;
-		}
 	}
 
 	//------------------------------------------------------------------------

@@ -19,6 +19,9 @@ import net.obretec.hanksadventure.Vector3;
  */
 public class Crate extends Block
 {
+	// the cell of the crates texture's 4x4 grid that the block shows
+	protected int textureColumn=2, textureRow=0;
+
 	public Crate(Vector3 p, BlockEngine b)
 	{
 		super(p,b);
@@ -119,10 +122,10 @@ public class Crate extends Block
 		}
 
 		Matrix.setIdentityM(mGD.mMVPTextureMatrix,0);
-		// Picks cell (2,0) of the crates texture's 4x4 grid, shrunk to 98% and offset by 0.01 so
-		// neighbouring cells do not bleed in.
+		// Picks the block's cell of the crates texture's 4x4 grid, shrunk to 98% and offset by
+		// 0.01 so neighbouring cells do not bleed in.
 		Matrix.scaleM(mGD.mMVPTextureMatrix,0,0.25f,0.25f,1);
-		Matrix.translateM(mGD.mMVPTextureMatrix,0,2,0,0);
+		Matrix.translateM(mGD.mMVPTextureMatrix,0,textureColumn,textureRow,0);
 		Matrix.scaleM(mGD.mMVPTextureMatrix,0,0.98f,0.98f,1);
 		Matrix.translateM(mGD.mMVPTextureMatrix,0,0.01f,0.01f,0);
 		Matrix.multiplyMM(mGD.mMVPMatrix,0,mViewMatrix,0,modelview.get(), 0);
@@ -181,7 +184,7 @@ public class Crate extends Block
 
 		Matrix.setIdentityM(mGD.mMVPTextureMatrix,0);
 		Matrix.scaleM(mGD.mMVPTextureMatrix,0,0.25f,0.25f,1);
-		Matrix.translateM(mGD.mMVPTextureMatrix,0,2,0,0);
+		Matrix.translateM(mGD.mMVPTextureMatrix,0,textureColumn,textureRow,0);
 		Matrix.scaleM(mGD.mMVPTextureMatrix,0,0.98f,0.98f,1);
 		Matrix.translateM(mGD.mMVPTextureMatrix,0,0.01f,0.01f,0);
 		Matrix.multiplyMM(mGD.mMVPMatrix,0,mViewMatrix,0,modelview.get(), 0);

@@ -210,21 +210,23 @@ public class RulesTest {
 		particle.update();
 		assertEquals(before * 1.01f, particle.opacity, 0.0001f);
 
+		// spawned heights run from 5 below the player up, and those at -1 or lower are dropped
 		ParticleEngine engine = level.mPe;
+		Vector3 high = new Vector3(5, 10, 5);
 		int count = engine.particles.size();
 		engine.fps = 30;
 		engine.particleDelayTimer = 100;
-		engine.update(new Vector3(5, 1, 5), 2, 12, 2, 12, 0);
+		engine.update(high, 2, 12, 2, 12, 0);
 		assertEquals(count, engine.particles.size());
 
 		engine.fps = 60;
-		engine.update(new Vector3(5, 1, 5), 2, 12, 2, 12, 0);
+		engine.update(high, 2, 12, 2, 12, 0);
 		assertEquals(count + 1, engine.particles.size());
 		Particle spawned = (Particle)engine.particles.get(count);
 		assertFalse(spawned.position.x < 12 && spawned.position.x > 2 && spawned.position.z < 15 && spawned.position.z > -1);
 
 		spawned.TTL = 0;
-		engine.update(new Vector3(5, 1, 5), 2, 12, 2, 12, 0);
+		engine.update(high, 2, 12, 2, 12, 0);
 		assertFalse(engine.particles.contains(spawned));
 
 		engine.win(new Vector3(5, 1, 5), 0);

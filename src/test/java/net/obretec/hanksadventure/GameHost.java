@@ -52,6 +52,23 @@ class GameHost {
 		touch(MotionEvent.ACTION_UP, x2, y2);
 	}
 
+	/** While a first finger is held at (x, y), a second finger taps (x2, y2). */
+	void secondFingerTap(float x, float y, float x2, float y2) {
+		MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+		MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+		fingers[1].id = 1;
+		at[0].x = x;
+		at[0].y = y;
+		at[1].x = x2;
+		at[1].y = y2;
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] {MotionEvent.ACTION_POINTER_DOWN, MotionEvent.ACTION_POINTER_UP}) {
+			MotionEvent event = MotionEvent.obtain(now, now, action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
+			game.onTouch(null, event);
+			event.recycle();
+		}
+	}
+
 	boolean back() {
 		return game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}

@@ -158,7 +158,7 @@ public class Level {
 	/**
 	 * The number of levels saved as finished, as Menu counts them.
 	 */
-	public static int countFinished(Context context) {
+	private static int countFinished(Context context) {
 		SharedPreferences saveData = context.getSharedPreferences("levelData", 0);
 		int count = 0;
 		for (int i = 0; i < 48; i++)

@@ -70,10 +70,11 @@ public class Crate extends Block
 		super.onSet(collisionMap);
 	}
 
-	@Override
-	public void draw(ESTransform perspective, ESTransform modelview,float[] mViewMatrix,GraphicsData mGD)
+	/**
+	 * GL program and attribute setup, skipped when the last block drawn was of the same type.
+	 */
+	private void bindState(GraphicsData mGD)
 	{
-		// GL program and attribute setup is skipped when the last block drawn was also a crate.
 		if(mGD.mLastId!=type)
 		{
 			GLES20.glUseProgram(mGD.mBlockProgram);
@@ -95,6 +96,12 @@ public class Crate extends Block
 			GLES20.glUniform3f(mGD.mBlockLightLoc,0,1,-1);
 			mGD.mLastId=type;
 		}
+	}
+
+	@Override
+	public void draw(ESTransform perspective, ESTransform modelview,float[] mViewMatrix,GraphicsData mGD)
+	{
+		bindState(mGD);
 		GLES20.glDisableVertexAttribArray(mGD.mVColorLoc);
 
 		if(shadow)
@@ -147,25 +154,7 @@ public class Crate extends Block
 			return;
 		}
 
-		if(mGD.mLastId!=type)
-		{
-			GLES20.glUseProgram(mGD.mBlockProgram);
-
-			GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, mGD.buffers[3]);
-			GLES20.glVertexAttribPointer(mGD.mBlockPositionLoc, 3, GLES20.GL_FLOAT, false, 4 * 8, 0);
-			GLES20.glEnableVertexAttribArray(mGD.mBlockPositionLoc);
-			GLES20.glVertexAttribPointer(mGD.mBlockNormalLoc, 3, GLES20.GL_FLOAT, false, 4 * 8, 3 * 4);
-			GLES20.glEnableVertexAttribArray(mGD.mBlockNormalLoc);
-			GLES20.glVertexAttribPointer(mGD.mBlockTexCoordLoc, 2, GLES20.GL_FLOAT, false, 4 * 8, 6 * 4);
-			GLES20.glEnableVertexAttribArray(mGD.mBlockTexCoordLoc);
-			GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
-
-			GLES20.glUniform1i(mGD.mBlockTexSamplerLoc, 3);
-			GLES20.glUniform1i(mGD.mBlockTexSamplerLoc2, 1);
-
-			GLES20.glUniform3f(mGD.mBlockLightLoc,0,1,-1);
-			mGD.mLastId=type;
-		}
+		bindState(mGD);
 		GLES20.glDisableVertexAttribArray(mGD.mVColorLoc);
 
 		// Blending is turned on here and left on after the draw.

@@ -315,13 +315,9 @@ public class Level {
 		drawPlayer(gd);
 		drawParticles(gd);
 
-		// controls and menu are flat on the screen
+		// controls and menu are flat on the screen, drawn with the sprite program and quad that
+		// drawParticles left bound
 		GLES20.glDisable(GLES20.GL_DEPTH_TEST);
-		GLES20.glUseProgram(gd.mProgramObjectSprite);
-		GLES20.glVertexAttribPointer(gd.mSpritePositionLoc, 3, GLES20.GL_FLOAT, false, 0, gd.mSprite.getVertices());
-		GLES20.glEnableVertexAttribArray(gd.mSpritePositionLoc);
-		GLES20.glVertexAttribPointer(gd.mSpriteTextureLoc, 2, GLES20.GL_FLOAT, false, 0, gd.mSprite.getTexCoords());
-		GLES20.glEnableVertexAttribArray(gd.mSpriteTextureLoc);
 		float[] screenView = new float[16];
 		if (!menu) {
 			renderer.menu.drawControls(screenView);

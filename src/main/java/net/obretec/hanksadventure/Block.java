@@ -347,11 +347,11 @@ public class Block {
 	 */
 	public boolean notColliding(float x, float y, float z, Level level) {
 		if (x<0) return false;
-		if (x>level.levelData.length) return false;
+		if (x>=level.levelData.length) return false;
 		if (y<0) return false;
-		if (y>level.levelData[0].length) return false;
+		if (y>=level.levelData[0].length) return false;
 		if (z<0) return false;
-		if (z>level.levelData[0][0].length) return false;
+		if (z>=level.levelData[0][0].length) return false;
 		if (level.playArea[(int)x][(int)z]==-1) return false;
 		if (level.playArea[(int)x][(int)z]>y) return false;
 		if (level.levelData[(int)x][(int)y][(int)z][0] != 0) return false;

@@ -17,7 +17,7 @@ public class Button
 	private int group = -1;
 	public boolean visible = true;
 	private boolean active = true;
-	private Vector2 location = new Vector2();
+	Vector2 location = new Vector2();
 	private int size = 150;
 	public int sizeModifier = 3;
 	public int mWidth = 1;
@@ -65,8 +65,8 @@ public class Button
 
 	public Vector2 getLocation()
 	{
-		// A hidden button reports a far off-screen point, so anything drawn or saved from this
-		// value sits out of view.
+		// A hidden button reports a far off-screen point, so anything drawn from this value sits
+		// out of view.
 		if(visible)
 		{
 			return location;

@@ -291,8 +291,8 @@ public class ButtonEngine
 	}
 
 	/**
-	 * Positions come from getLocation, so a button that is hidden at save time stores the
-	 * off-screen point. It will load there on the next start.
+	 * Positions come from getLocation, except for the special and editor buttons, which may be
+	 * hidden at save time: they store their own place, not the off-screen point.
 	 */
 	public void saveData(Context mContext)
 	{
@@ -310,16 +310,16 @@ public class ButtonEngine
 		editor.putFloat("1y", grabButton.getLocation().y);
 		editor.putInt("1s", grabButton.sizeModifier);
 
-		editor.putFloat("2x", specialButton.getLocation().x);
-		editor.putFloat("2y", specialButton.getLocation().y);
+		editor.putFloat("2x", specialButton.location.x);
+		editor.putFloat("2y", specialButton.location.y);
 		editor.putInt("2s", specialButton.sizeModifier);
 
 		editor.putFloat("3x", menuButton.getLocation().x);
 		editor.putFloat("3y", menuButton.getLocation().y);
 		editor.putInt("3s", menuButton.sizeModifier);
 
-		editor.putFloat("4x", editorButton.getLocation().x);
-		editor.putFloat("4y", editorButton.getLocation().y);
+		editor.putFloat("4x", editorButton.location.x);
+		editor.putFloat("4y", editorButton.location.y);
 		editor.putInt("4s", editorButton.sizeModifier);
 
 		editor.putFloat("5x", camLeftButton.getLocation().x);

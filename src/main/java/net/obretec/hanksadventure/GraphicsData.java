@@ -67,6 +67,9 @@ public class GraphicsData {
             menuBackgroundMode = 0;
         }
 
+        // The textures that units 0 to 3 held until now are freed, as each is loaded anew below.
+        GLES20.glDeleteTextures(4, textureIDs, 0);
+
         // glActiveTexture must come before each loader call. The loader binds the new texture on
         // whichever unit is active, so the texture lands on that unit and in the matching
         // textureIDs slot.
@@ -74,8 +77,7 @@ public class GraphicsData {
         textureIDs[1] = loadTextureAlias(context, R.drawable.sada);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIDs[1]);
 
-        // Only pages 0 to 5 have a texture. Any other value of currentMenuPage leaves unit 0 and
-        // textureIDs[0] as they were.
+        // Only pages 0 to 5 have a texture, one for each of level select's pages.
         if(currentMenuPage==0){
             GLES20.glActiveTexture ( GLES20.GL_TEXTURE0 );
             textureIDs[0] = loadTexture565(context, R.drawable.page1);
@@ -114,11 +116,12 @@ public class GraphicsData {
     }
     
     /**
-     * Replaces only the page texture on unit 0. currentMenuReady is false while the load runs and
-     * true again once the page is bound.
+     * Replaces only the page texture on unit 0, freeing the old one. currentMenuReady is false
+     * while the load runs and true again once the page is bound.
      */
     public void loadMenuPage(Context context){
     	currentMenuReady = false;
+    	GLES20.glDeleteTextures(1, textureIDs, 0);
     	//load the texture of the current menu page
         if(currentMenuPage==0){
             GLES20.glActiveTexture ( GLES20.GL_TEXTURE0 );
@@ -150,10 +153,11 @@ public class GraphicsData {
 
 
     /**
-     * Swaps units 1 to 3 to the in-game set and marks graphicsMode as "game". Units 0 and 4 to 7
-     * keep whatever was bound to them before.
+     * Swaps units 1 to 3 to the in-game set, freeing the menu's, and marks graphicsMode as "game".
+     * Units 0 and 4 to 7 keep whatever was bound to them before.
      */
     public void setUpGameTextures(Context context){
+        GLES20.glDeleteTextures(3, textureIDs, 1);
         GLES20.glActiveTexture ( GLES20.GL_TEXTURE1 );
         textureIDs[1] = loadTexture565(context, R.drawable.black);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIDs[1]);
@@ -609,7 +613,7 @@ public static int loadTexture565(Context mContext, final int resourceId)
 
 			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureHandle[0]);
 			GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-			GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR_MIPMAP_LINEAR);
+			GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
 
 			GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
 

@@ -285,11 +285,11 @@ public boolean tutorialFinished = false;
 		{
 			//if the window is taller, scale the y axis
 			scaledWidth = 1;
-			// For example, a 1280 x 960 screen gives 1.333 / 1.702, about 0.783, on this branch.
-			scaledHeight = (mWidth / mHeight) / (targetWidth / targetHeight);
+			// For example, a 1280 x 960 screen gives 1.702 / 1.333, about 1.277, on this branch.
+			scaledHeight = (targetWidth / targetHeight) / (mWidth / mHeight);
 			
 			scaledWidthInverse = 1;
-			// The reciprocal of scaledHeight here. For the 1280 x 960 example, it is about 1.277.
+			// The same 1.277 as scaledHeight in the example, as on the wider branch.
 			scaledHeightInverse = (targetWidth / targetHeight) / (mWidth / mHeight);
 		}
 		
@@ -334,7 +334,7 @@ public boolean tutorialFinished = false;
 	 */
 	public void Draw()
 	{		
-	    GLES20.glCullFace(GLES20.GL_CCW);
+	    GLES20.glFrontFace(GLES20.GL_CCW);
         GLES20.glEnable(GLES20.GL_CULL_FACE);
 		
 		GLES20.glUseProgram ( mGd.mProgramObjectSprite );		

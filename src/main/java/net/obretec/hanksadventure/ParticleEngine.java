@@ -16,8 +16,9 @@ public class ParticleEngine {
 	public boolean won = false;
 	public int fps = 0;
 	ParticleEngine(int h, int w){
-		// Each update call right after setting the timer to 100 passes the delay check, though
-		// spawning also needs fps of at least 57.
+		// Each update call right after setting the timer to 100 passes the delay check. Spawning
+		// also needs fps of at least 57, so the warm-up runs as at 60 until the level sets fps.
+		fps = 60;
 		update(Vector3.ZERO, 0,0,0,0,0);
 		particleDelayTimer = 100;
 		update(Vector3.ZERO, 0,0,0,0,0);

@@ -626,14 +626,14 @@ public class Player extends SortableObject{
 				blockHeld.position.z=position.z-0.5f;
 			}
 			// After more than 50 frames of pushing one way, the block one cell ahead is slid at
-			// 0.03 per frame if several things hold. The cell two ahead must be free in the
-			// collision map. Its column must not be -1 and its floor must be lower than the
-			// player. Nothing may sit on top of the block: one cell up for size 1, or sizeTouching
-			// cells up otherwise.
+			// 0.03 per frame if several things hold. The cell two ahead must lie inside the map and
+			// be free in the collision map. Its column must not be -1 and its floor must be lower
+			// than the player. Nothing may sit on top of the block: one cell up for size 1, or
+			// sizeTouching cells up otherwise.
 			if(pushingTimer>50){
 				if(grounded==true){
 					if(pushDirection==1){
-						if(collisionMap[(int)position.x][(int)position.y][(int)position.z+2][0]==0){
+						if((int)position.z+2<collisionMap[0][0].length&&collisionMap[(int)position.x][(int)position.y][(int)position.z+2][0]==0){
 							if(playArea[(int)position.x][(int)position.z+2]!=-1){
 								if(playArea[(int)position.x][(int)position.z+2]<position.y){
 									if(allBlocks.getBlock((int)position.x, (int)position.y, (int)position.z+1)!=null){
@@ -661,7 +661,7 @@ public class Player extends SortableObject{
 							}
 						}
 					}else if(pushDirection==0){
-						if(collisionMap[(int)position.x][(int)position.y][(int)position.z-2][0]==0){
+						if((int)position.z-2>=0&&collisionMap[(int)position.x][(int)position.y][(int)position.z-2][0]==0){
 							if(playArea[(int)position.x][(int)position.z-2]!=-1){
 								if(playArea[(int)position.x][(int)position.z-2]<position.y){
 									if(allBlocks.getBlock((int)position.x, (int)position.y, (int)position.z-1)!=null){
@@ -689,7 +689,7 @@ public class Player extends SortableObject{
 							}
 						}
 					}else if(pushDirection==2){
-						if(collisionMap[(int)position.x+2][(int)position.y][(int)position.z][0]==0){
+						if((int)position.x+2<collisionMap.length&&collisionMap[(int)position.x+2][(int)position.y][(int)position.z][0]==0){
 							if(playArea[(int)position.x+2][(int)position.z]!=-1){
 								if(playArea[(int)position.x+2][(int)position.z]<position.y){
 									if(allBlocks.getBlock((int)position.x+1, (int)position.y, (int)position.z)!=null){
@@ -717,7 +717,7 @@ public class Player extends SortableObject{
 							}
 						}
 					}else if(pushDirection==3){
-						if(collisionMap[(int)position.x-2][(int)position.y][(int)position.z][0]==0){
+						if((int)position.x-2>=0&&collisionMap[(int)position.x-2][(int)position.y][(int)position.z][0]==0){
 							if(playArea[(int)position.x-2][(int)position.z]!=-1){
 								if(playArea[(int)position.x-2][(int)position.z]<position.y){
 									if(allBlocks.getBlock((int)position.x-1, (int)position.y, (int)position.z)!=null){
@@ -922,7 +922,7 @@ public class Player extends SortableObject{
 		// A point counts as blocked when it is outside the level box, when its column is marked -1
 		// in playArea, when it lies below that column's floor height, or when slot 0 of its cell
 		// is non-zero. Every movement probe in this class depends on this rule.
-		if(x<0||x>(float)level.levelData.length||y<0||y>(float)level.levelData[0].length||z<0||z>(float)level.levelData[0][0].length || playArea[(int)x][(int)z]==-1 || playArea[(int) x][(int) z]>y || level.levelData[(int)x][(int)y][(int)z][0]!=0){
+		if(x<0||x>=(float)level.levelData.length||y<0||y>=(float)level.levelData[0].length||z<0||z>=(float)level.levelData[0][0].length || playArea[(int)x][(int)z]==-1 || playArea[(int) x][(int) z]>y || level.levelData[(int)x][(int)y][(int)z][0]!=0){
 			return false;
 		}else{
 			return true;

@@ -10,6 +10,8 @@ public class SoundManager {
 	 
 	  private SoundPool mSoundPool;
 	  private HashMap<Integer, Integer> mSoundPoolMap;
+	  // the stream each index last started, for the volume and stop calls
+	  private HashMap<Integer, Integer> mStreamMap = new HashMap<Integer, Integer>();
 	  private Context mContext;
 	  public float volume;
 	  public boolean off = false;  //mute
@@ -32,20 +34,24 @@ public class SoundManager {
 	 public void playSound(int index) {
 		 if(!off) {  // check to see if sound is on!
 			 // An unknown index gives a null map lookup, which fails when unboxed.
-			 mSoundPool.play(mSoundPoolMap.get(index), volume, volume, 1, 0, 1f);
+			 mStreamMap.put(index, mSoundPool.play(mSoundPoolMap.get(index), volume, volume, 1, 0, 1f));
 		 }
 	 }
 	 
 	 public void playLoopedSound(int index) {
 		 if(!off) {  // check to see if sound is on!
 			 // Loop count -1 repeats until stopped.
-			 mSoundPool.play(mSoundPoolMap.get(index), volume, volume, 1, -1, 1f);
+			 mStreamMap.put(index, mSoundPool.play(mSoundPoolMap.get(index), volume, volume, 1, -1, 1f));
 		 }
 	 }
 
+	 public void stopSound(int index) {
+		 // Stream id 0 is never a playing stream, so an index that never played stops nothing.
+		 mSoundPool.stop(mStreamMap.containsKey(index) ? mStreamMap.get(index) : 0);
+	 }
+
 	public void ChangeVolume(int index, float left, float right) {
-	    // Passes the loaded sound's id where SoundPool.setVolume expects a stream id.
-	    mSoundPool.setVolume(mSoundPoolMap.get(index), left, right);
+	    mSoundPool.setVolume(mStreamMap.containsKey(index) ? mStreamMap.get(index) : 0, left, right);
 		
 	}
 	 

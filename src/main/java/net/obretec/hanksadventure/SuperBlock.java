@@ -235,6 +235,14 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 
 		super.onStop();		
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// The game loop ends with the activity.
+		gameLoop.running = false;
+		super.onDestroy();
+	}
 	
 
 	  @Override 
@@ -1163,7 +1171,7 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 				{
 					  int action2 = event.getAction();
 					  int pIndex = action2>>MotionEvent.ACTION_POINTER_ID_SHIFT;
-					  int thisP = pIndex;
+					  int thisP = event.getPointerId(pIndex);
 					  // Only the stick's own finger resets it. Lifting any tracked finger frees
 					  // that slot.
 					  if (p1id == thisP)
@@ -1530,7 +1538,7 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 				{
 					  int action2 = event.getAction();
 					  int pIndex = action2>>MotionEvent.ACTION_POINTER_ID_SHIFT;
-					  int thisP = pIndex;
+					  int thisP = event.getPointerId(pIndex);
 					  if (p1id == thisP)
 					  {
 						  if (analogPointer == p1id)
@@ -1917,7 +1925,10 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 			  {
 
 
-				  // The release position is read through p0id's current index in this event.
+				  // The release position is read through p0id's current index in this event. The
+				  // last finger up may be another one, when p0id was lifted first.
+				  if (event.findPointerIndex(p0id) == -1)
+					  break;
 				  point0.set(event.getX(event.findPointerIndex(p0id)),event.getY(event.findPointerIndex(p0id)));
 				  if (myRender.mBe.menuButton.isTouched(point0)) // menu active?
 				  {
@@ -1995,10 +2006,13 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 	      			if (mp != null)
 	      			{
 	      				// A player that exists but has stopped, for example after onPause or
-	      				// onStop called stop(), is replaced by a new one rather than restarted.
+	      				// onStop called stop(), is released and replaced by a new one rather than
+	      				// restarted.
 	      				if (!mp.isPlaying() && !myRender.mute)
 	      				{
+	      					MediaPlayer stopped = mp;
 	      					mp = MediaPlayer.create(getApplicationContext(), R.raw.backyard);
+	      					stopped.release();
 	      					mp.setLooping(true);
 	      					mp.start();
 	      					shouldStartMusic = false;

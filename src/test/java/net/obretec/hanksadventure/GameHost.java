@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
@@ -19,13 +20,15 @@ class GameHost {
 
 	static final int WIDTH = 1280, HEIGHT = 752;
 
+	final ActivityController<SuperBlock> controller;
 	final SuperBlock game;
 	final SimpleVertexShaderRenderer render;
 	private final GlThread gl;
 
 	GameHost() {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
-		game = Robolectric.buildActivity(SuperBlock.class).setup().get();
+		controller = Robolectric.buildActivity(SuperBlock.class).setup();
+		game = controller.get();
 		render = game.myRender;
 		gl = new GlThread();
 		gl.start();
@@ -69,6 +72,23 @@ class GameHost {
 		}
 	}
 
+	/** Sends action for the finger at index among fingers with these ids, all in the screen's middle. */
+	void fingers(int action, int index, int... ids) {
+		MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[ids.length];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			fingers[i] = new MotionEvent.PointerProperties();
+			fingers[i].id = ids[i];
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = WIDTH / 2;
+			at[i].y = HEIGHT / 2;
+		}
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action | (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT), ids.length, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
+		game.onTouch(null, event);
+		event.recycle();
+	}
+
 	boolean back() {
 		return game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
@@ -98,7 +118,7 @@ class GameHost {
 		}
 	}
 
-	/** Ends the GL thread and the game's own loop, which the activity never stops. */
+	/** Ends the GL thread and the game's own loop. */
 	void stop() throws Exception {
 		gl.running = false;
 		gl.join();

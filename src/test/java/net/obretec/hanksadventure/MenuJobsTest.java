@@ -168,6 +168,9 @@ public class MenuJobsTest {
 		ButtonEngine saved = new ButtonEngine(GameHost.HEIGHT, GameHost.WIDTH, context());
 		assertEquals(700, saved.jumpButton.getLocation().x, 0.01f);
 		assertEquals(be.jumpButton.getSize(), saved.jumpButton.getSize());
+		// the special button, hidden while saved, keeps its place
+		saved.specialButton.visible = true;
+		assertEquals(1184, saved.specialButton.getLocation().x, 0.01f);
 
 		// Reset puts the defaults back
 		host.settle();
@@ -176,6 +179,15 @@ public class MenuJobsTest {
 		host.tap(640, RESET_Y);
 		assertEquals(jump.x, host.render.menu.mBe.jumpButton.getLocation().x, 0.01f);
 		assertEquals(size, host.render.menu.mBe.jumpButton.getSize());
+	}
+
+	@Test
+	public void closingTheGameEndsItsLoop() throws Exception {
+		start();
+		Thread loop = (Thread)SuperBlock.class.getField("gameLoop").get(host.game);
+		host.controller.pause().stop().destroy();
+		loop.join(2000);
+		assertFalse(loop.isAlive());
 	}
 
 	@Test

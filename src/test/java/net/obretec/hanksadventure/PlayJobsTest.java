@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.MotionEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -129,6 +130,16 @@ public class PlayJobsTest {
 		host.waitFor(() -> level() != one);
 		assertEquals(2, host.render.levelNumber);
 		assertEquals(2, level().levelNumber);
+		assertEquals(1, host.render.gameMode);
+	}
+
+	@Test
+	public void theEditorTakesTwoFingersLiftedInTurn() {
+		level().editing = true;
+		host.fingers(MotionEvent.ACTION_DOWN, 0, 0);
+		host.fingers(MotionEvent.ACTION_POINTER_DOWN, 1, 0, 1);
+		host.fingers(MotionEvent.ACTION_POINTER_UP, 0, 0, 1);
+		host.fingers(MotionEvent.ACTION_UP, 0, 1);
 		assertEquals(1, host.render.gameMode);
 	}
 

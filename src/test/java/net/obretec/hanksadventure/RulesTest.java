@@ -158,6 +158,38 @@ public class RulesTest {
 	}
 
 	@Test
+	public void aLongPushAtTheMapEdgeIsRefused() {
+		Player player = level.player;
+		// floor and play area reach both edges of the map on row z 5
+		for (int x : new int[] {0, 1, 30, 31}) {
+			level.levelData[x][0][5][0] = 1;
+			level.playArea[x][5] = 0;
+		}
+		// crate in the first column pushed toward -x, crate in the last column pushed toward +x
+		for (int[] push : new int[][] {{0, 1, 100}, {31, 30, -100}}) {
+			Crate crate = new Crate(new Vector3(push[0], 1, 5), level.blockEngine);
+			level.blockEngine.allBlocks.add(crate);
+			settle(crate);
+			player.position.set(push[1] + 0.5f, 1, 5.5f);
+			for (int i = 0; i < 100; i++) {
+				player.grounded = true;
+				player.move(new Vector2(push[2], 0), sounds, new Vector2(push[2], 0), 0, level.blockEngine);
+			}
+			assertTrue(player.pushingTimer > 50);
+			assertEquals(-1, crate.sliding);
+			assertEquals(push[0], crate.position.x, 0);
+		}
+	}
+
+	@Test
+	public void menuFillsAScreenTallerThanItsLayout() {
+		Menu menu = new Menu(null, 960, 1280, context, null, false);
+		// a 4:3 screen shows more of the layout's height, and touches map through the same scale
+		assertTrue(menu.scaledHeight > 1);
+		assertEquals(menu.scaledHeightInverse, menu.scaledHeight, 0.0001f);
+	}
+
+	@Test
 	public void buttonEdgesMiss() {
 		Button round = new Button(new Vector2(100, 100), 10, 0, 0, 1280);
 		assertEquals(192, round.getSize());

@@ -19,6 +19,9 @@ import java.util.Random;
 
 import net.obretec.hanksadventure.Blocks.Crate;
 import net.obretec.hanksadventure.Blocks.CrateDouble;
+import net.obretec.hanksadventure.Blocks.Pot;
+import net.obretec.hanksadventure.Blocks.StickyBlock;
+import net.obretec.hanksadventure.Blocks.Teleporter;
 
 /**
  * The rules under the jobs, on level 1 (flat 2..12 floor at y 0) loaded without a GL thread.
@@ -138,6 +141,9 @@ public class RulesTest {
 		settle(tall);
 		assertEquals(13, level.levelData[8][2][8][1]);
 		assertEquals(1, level.levelData[8][2][8][0]);
+		// its own top half is not something overhead
+		assertFalse(tall.shadow);
+		assertEquals(-1, tall.aboveHeight);
 	}
 
 	@Test
@@ -179,6 +185,25 @@ public class RulesTest {
 			assertEquals(-1, crate.sliding);
 			assertEquals(push[0], crate.position.x, 0);
 		}
+	}
+
+	@Test
+	public void blocksDrawFromWholeTilesAndTheirGhostRebinds() {
+		GraphicsData gd = new GraphicsData(context);
+		gd.buffers = new int[8];
+		float[] view = new float[16];
+		android.opengl.Matrix.setIdentityM(view, 0);
+		// the sticky block and the pot plant's second quad each sample one tile of a 4 x 4 sheet
+		new StickyBlock(new Vector3(5, 1, 5), level.blockEngine).draw(gd.perspective, gd.modelview, view, gd);
+		assertEquals(0, gd.mMVPTextureMatrix[12] % 0.25f, 0);
+		new Pot(new Vector3(6, 1, 6), level.blockEngine).draw(gd.perspective, gd.modelview, view, gd);
+		assertEquals(0.25f, gd.mMVPTextureMatrix[0], 0);
+		assertEquals(0.5f, gd.mMVPTextureMatrix[12], 0);
+		assertEquals(0.25f, gd.mMVPTextureMatrix[13], 0);
+		// a teleporter draws from another buffer than its ghost, so the ghost binds its own
+		Teleporter teleporter = new Teleporter(new Vector3(7, 1, 7), null, level.blockEngine);
+		teleporter.draw(gd.perspective, gd.modelview, view, gd);
+		assertFalse(gd.mLastId == teleporter.type);
 	}
 
 	@Test

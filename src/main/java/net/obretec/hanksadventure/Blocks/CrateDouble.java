@@ -176,7 +176,7 @@ public class CrateDouble extends Block
 			{
 				if(player.position.x-0.22f<(int)player.position.x)
 				{
-					player.position.x+=(float)(int)player.position.x-player.position.x-0.22f;
+					player.position.x+=(float)(int)player.position.x-player.position.x+0.22f;
 				}
 			}
 			else if((int)player.position.x<(int)player.direction.x) //coming from negative x
@@ -261,9 +261,8 @@ public class CrateDouble extends Block
         collisionMap[(int)position.x][(int)position.y+1][(int)position.z][1]=type;
         collisionMap[(int)position.x][(int)position.y][(int)position.z][0]=1;
         collisionMap[(int)position.x][(int)position.y+1][(int)position.z][0]=1;
-        // Starts at position.y+1, which was just set solid, so this loop breaks at once and clears
-        // nothing.
-        for(int j=(int)position.y+1;j<collisionMap[0].length;j++)
+        // Clears the type entries above the crate's top half, up to the first solid cell.
+        for(int j=(int)position.y+2;j<collisionMap[0].length;j++)
         {
             if(collisionMap[(int)position.x][j][(int)position.z][0]==1)
             {
@@ -272,9 +271,8 @@ public class CrateDouble extends Block
             collisionMap[(int)position.x][j][(int)position.z][1]=0;
         }
         boolean above=false;
-		// This scan also begins on the crate's own top half. When that cell is solid, above is
-		// true and aboveHeight is position.y.
-		for(int j=(int)position.y+1;j<collisionMap[0].length;j++)
+		// Like reset, this scan begins above the crate's own top half.
+		for(int j=(int)position.y+2;j<collisionMap[0].length;j++)
 		{
 			if(collisionMap[(int)position.x][j][(int)position.z][0]==1)
 			{

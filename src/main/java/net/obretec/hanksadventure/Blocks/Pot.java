@@ -121,9 +121,9 @@ public class Pot extends Block
 
 		growth = 0;
 
-		// Clearing starts two cells up, so the cell directly above keeps its layer-1 value until
-		// the shadow pass below rewrites it.
-		for (int yi = (int)position.y + 2; yi < collisionMap[0].length;yi++)
+		// Clears layer 1 from the cell directly above up to the first solid cell; the shadow pass
+		// below writes it again.
+		for (int yi = (int)position.y + 1; yi < collisionMap[0].length;yi++)
 		{
 			if (collisionMap[(int)(position.x)][yi][(int)(position.z)][0] == 1)
 			{
@@ -277,6 +277,8 @@ public class Pot extends Block
 		GLES20.glUniformMatrix4fv (mGD.mBlockMVPLoc, 1, false, mGD.mMVPMatrix, 0);
 		GLES20.glUniformMatrix4fv (mGD.mBlockMVPTextureLoc, 1, false, mGD.mMVPTextureMatrix, 0);
 
+		GLES20.glUniform4f (mGD.mBlockColorLoc, 0.0f, 0.0f, 0.0f, mGD.blockAlpha);
+
 		// Draw the pot
 		GLES20.glDrawElements (GLES20.GL_TRIANGLES, mGD.mPot.getNumIndices( ), GLES20.GL_UNSIGNED_SHORT, mGD.mPot.getIndices());
 
@@ -363,8 +365,9 @@ public class Pot extends Block
 		}
 
 		Matrix.setIdentityM (mGD.mMVPTextureMatrix, 0);
-		// This texture matrix uses no tile scale or offset, so the second quad samples the full
-		// texture stretched vertically.
+		// The same tile as the first quad, stretched vertically.
+		Matrix.scaleM (mGD.mMVPTextureMatrix, 0, 0.25f, 0.25f, 1.0f);
+		Matrix.translateM (mGD.mMVPTextureMatrix, 0, 2, 1, 0);
 		Matrix.scaleM (mGD.mMVPTextureMatrix, 0, 1f, (1f + growth) * 1.2f, 1.0f);
 
 		Matrix.multiplyMM (mGD.mMVPMatrix, 0, mViewMatrix, 0, modelview.get(), 0);
@@ -372,8 +375,6 @@ public class Pot extends Block
 
 		GLES20.glUniformMatrix4fv (mGD.mSpriteMVPLoc2, 1, false, mGD.mMVPMatrix, 0);
 		GLES20.glUniformMatrix4fv (mGD.mSpriteMVPTextureLoc2, 1, false, mGD.mMVPTextureMatrix, 0);
-
-		GLES20.glUniform4f (mGD.mBlockColorLoc, 0.0f, 0.0f, 0.0f, mGD.blockAlpha);
 
 		// Draw the quad
 		GLES20.glDrawElements (GLES20.GL_TRIANGLES, mGD.mSprite.getNumIndices(), GLES20.GL_UNSIGNED_SHORT, mGD.mSprite.getIndices());

@@ -149,9 +149,8 @@ public class StickyBlock extends Block
 
 		Matrix.setIdentityM (mGD.mMVPTextureMatrix, 0);
 		Matrix.scaleM (mGD.mMVPTextureMatrix, 0, 0.25f, 0.25f, 1.0f);
-		// Texture offset 0.5 in tile units, scaled by 0.25, shifts sampling by 0.125 across the
-		// sheet.
-		Matrix.translateM (mGD.mMVPTextureMatrix, 0, 0.5f, 0, 0);
+		// The sticky block's own tile of the 4x4 sheet: column 3, row 1.
+		Matrix.translateM (mGD.mMVPTextureMatrix, 0, 3, 1, 0);
 		Matrix.multiplyMM (mGD.mMVPMatrix, 0, mViewMatrix, 0, modelview.get(), 0);
 		Matrix.multiplyMM (mGD.mMVPMatrix, 0, perspective.get(), 0, mGD.mMVPMatrix, 0);
 

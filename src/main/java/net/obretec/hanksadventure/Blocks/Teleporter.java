@@ -134,9 +134,9 @@ public class Teleporter extends Block
 	
 		          GLES20.glUniform1i ( mGD.mBlockTexSamplerLoc2, 1 );
 		          GLES20.glUniform3f ( mGD.mBlockLightLoc, 0.0f, 1.0f, -1.0f );
-		          // Records that block-program state for this type is now bound, so drawGhost can
-		          // skip the rebind when mLastId already matches.
-		          mGD.mLastId=type;
+		          // This binds buffers[2] and may go on to the sprite program, neither of which
+		          // drawGhost uses, so no cached state is recorded and the ghost rebinds its own.
+		          mGD.mLastId=-1;
 		          
 		          if(shadow)
 		          {
@@ -305,9 +305,11 @@ public class Teleporter extends Block
 				      
 				      GLES20.glUniformMatrix4fv ( mGD.mSpriteMVPLoc2, 1, false, mGD.mMVPMatrix, 0 );
 				      GLES20.glUniformMatrix4fv ( mGD.mSpriteMVPTextureLoc2, 1, false, mGD.mMVPTextureMatrix, 0 );
-					  // This sets the block program's colour location while the sprite program is
-					  // bound; the value applies to whichever program is current.
+					  // The block tint is reset in the block program, then the sprite program is
+					  // bound again for the last sprite.
+					  GLES20.glUseProgram(mGD.mBlockProgram);
 					  GLES20.glUniform4f(mGD.mBlockColorLoc, 0f, 0f, 0f, mGD.blockAlpha);
+					  GLES20.glUseProgram(mGD.mSpriteProgram2);
 					  
 				    	  GLES20.glDrawElements ( GLES20.GL_TRIANGLES, mGD.mSprite.getNumIndices(),
 			           				  GLES20.GL_UNSIGNED_SHORT, mGD.mSprite.getIndices() );
@@ -322,7 +324,7 @@ public class Teleporter extends Block
 		public void drawGhost(ESTransform perspective,ESTransform modelview,float[] mViewMatrix,GraphicsData mGD)
 		{
 			// State is rebound only when the last drawn type differs. Note that this path binds
-			// buffers[3], while draw() uses buffers[2].
+			// buffers[3], while draw() uses buffers[2] and so leaves mLastId at -1.
 			if ( mGD.mLastId != type )
 			{
 				// Bind the per-vertex position data

@@ -955,8 +955,8 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 
 					  // A stored id may no longer be in this event. findPointerIndex returns -1
 					  // then and the pointer is skipped.
-					  int blah = event.findPointerIndex(p1id);
-					  if (blah != -1)
+					  int pointerIndex = event.findPointerIndex(p1id);
+					  if (pointerIndex != -1)
 					  {
 						  point1.set(event.getX(event.findPointerIndex(p1id)),event.getY(event.findPointerIndex(p1id)));
 						  if (analogPointer == p1id)
@@ -999,8 +999,8 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 				  if (p0id != -1)
 				  {
 
-					  int blah = event.findPointerIndex(p0id);
-					  if (blah != -1)
+					  int pointerIndex = event.findPointerIndex(p0id);
+					  if (pointerIndex != -1)
 					  {
 						  point0.set(event.getX(event.findPointerIndex(p0id)),event.getY(event.findPointerIndex(p0id)));
 						  if (analogPointer == p0id)
@@ -1171,10 +1171,10 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 				{
 					  int action2 = event.getAction();
 					  int pIndex = action2>>MotionEvent.ACTION_POINTER_ID_SHIFT;
-					  int thisP = event.getPointerId(pIndex);
+					  int pointerId = event.getPointerId(pIndex);
 					  // Only the stick's own finger resets it. Lifting any tracked finger frees
 					  // that slot.
-					  if (p1id == thisP)
+					  if (p1id == pointerId)
 					  {
 						  if (analogPointer == p1id)
 						  {
@@ -1187,7 +1187,7 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 						  p1id = -1;
 						  point1.set(-200,-200);
 					  }
-					  else if (p0id == thisP)
+					  else if (p0id == pointerId)
 					  {
 						  if (analogPointer == p0id)
 						  {
@@ -1350,8 +1350,8 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 				  if (p1id != -1)
 				  {
 
-					  int blah = event.findPointerIndex(p1id);
-					  if (blah != -1)
+					  int pointerIndex = event.findPointerIndex(p1id);
+					  if (pointerIndex != -1)
 					  {
 						  point1.set(event.getX(event.findPointerIndex(p1id)),event.getY(event.findPointerIndex(p1id)));
 						  if (analogPointer == p1id)
@@ -1388,8 +1388,8 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 				  if (p0id != -1)
 				  {
 
-					  int blah = event.findPointerIndex(p0id);
-					  if (blah != -1)
+					  int pointerIndex = event.findPointerIndex(p0id);
+					  if (pointerIndex != -1)
 					  {
 						  point0.set(event.getX(event.findPointerIndex(p0id)),event.getY(event.findPointerIndex(p0id)));
 						  if (analogPointer == p0id)
@@ -1538,8 +1538,8 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 				{
 					  int action2 = event.getAction();
 					  int pIndex = action2>>MotionEvent.ACTION_POINTER_ID_SHIFT;
-					  int thisP = event.getPointerId(pIndex);
-					  if (p1id == thisP)
+					  int pointerId = event.getPointerId(pIndex);
+					  if (p1id == pointerId)
 					  {
 						  if (analogPointer == p1id)
 						  {
@@ -1552,7 +1552,7 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 						  p1id = -1;
 						  point1.set(-200,-200);
 					  }
-					  else if (p0id == thisP)
+					  else if (p0id == pointerId)
 					  {
 						  if (analogPointer == p0id)
 						  {
@@ -2081,8 +2081,8 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 						myRender.tutorial.player.update(rand);
 						myRender.tutorial.player.movex = 0;
 						
-						Vector2 wtf = new Vector2(0,0);
-						Vector2 wtf2 = new Vector2(0,0);
+						Vector2 moveAngle = new Vector2(0,0);
+						Vector2 originalAngle = new Vector2(0,0);
 						
 						// editor d-pad moves one cell at a time
 						if (moveAnalog.x != 0 || moveAnalog.y != 0)
@@ -2091,32 +2091,32 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 							// rotated by changeAngle quarter turns so the d-pad follows the
 							// current camera view. For example, at changeAngle 1, (2,0) becomes
 							// (0,-2).
-							wtf = moveAnalog.cpy();
+							moveAngle = moveAnalog.cpy();
 							
 							if (myRender.tutorial.changeAngle == 1)
-								wtf.set(wtf.y,-wtf.x);
+								moveAngle.set(moveAngle.y,-moveAngle.x);
 							else if (myRender.tutorial.changeAngle == 2)
-								wtf.set(-wtf.x,-wtf.y);
+								moveAngle.set(-moveAngle.x,-moveAngle.y);
 							else if (myRender.tutorial.changeAngle == 3)
-								wtf.set(-wtf.y,wtf.x);	
+								moveAngle.set(-moveAngle.y,moveAngle.x);	
 							
 							// The test is "> 1" because d-pad values are ±2. Position stays
 							// between 1 and 311 on x and z.
-							if (wtf.x > 1 && myRender.tutorial.player.position.x > 1)
+							if (moveAngle.x > 1 && myRender.tutorial.player.position.x > 1)
 							{
 								myRender.tutorial.player.position.x -= 1;
 							}
-							else if (wtf.x < 0 && myRender.tutorial.player.position.x < 311)
+							else if (moveAngle.x < 0 && myRender.tutorial.player.position.x < 311)
 							{
 								myRender.tutorial.player.position.x += 1;
 							}
 								
-							if (wtf.y > 1 && myRender.tutorial.player.position.z > 1)
+							if (moveAngle.y > 1 && myRender.tutorial.player.position.z > 1)
 							{
 								myRender.tutorial.player.position.z -= 1;
 
 							}
-							else if (wtf.y < 0 && myRender.tutorial.player.position.z < 311)
+							else if (moveAngle.y < 0 && myRender.tutorial.player.position.z < 311)
 							{
 								myRender.tutorial.player.position.z += 1;
 							}
@@ -2128,7 +2128,7 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 							myRender.tutorial.player.position.z = (int)myRender.tutorial.player.position.z+.5f;
 
 							
-							wtf.set(0, 0);
+							moveAngle.set(0, 0);
 							// need to zero this so you don't keep barrelling
 							moveAnalog.x = 0;
 							moveAnalog.y = 0;
@@ -2142,22 +2142,22 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 								if (myRender.mBe.analogEnd.dst(myRender.mBe.analogStart) < 1)
 								{
 									// do nothing
-									wtf.set(0, 0);
-									wtf2.set(0, 0);
+									moveAngle.set(0, 0);
+									originalAngle.set(0, 0);
 								}
 								else
 								{
 									// The offset is start minus end, so dragging right gives a
-									// negative x. wtf2 keeps the screen-space offset, and wtf is
-									// rotated into world space by changeAngle.
-									wtf = myRender.mBe.analogStart.cpy().sub(myRender.mBe.analogEnd);	
-									wtf2 = wtf.cpy();
+									// negative x. originalAngle keeps the screen-space offset,
+									// and moveAngle is rotated into world space by changeAngle.
+									moveAngle = myRender.mBe.analogStart.cpy().sub(myRender.mBe.analogEnd);	
+									originalAngle = moveAngle.cpy();
 									if (myRender.tutorial.changeAngle == 1)
-										wtf.set(wtf.y,-wtf.x);
+										moveAngle.set(moveAngle.y,-moveAngle.x);
 									else if (myRender.tutorial.changeAngle == 2)
-										wtf.set(-wtf.x,-wtf.y);
+										moveAngle.set(-moveAngle.x,-moveAngle.y);
 									else if (myRender.tutorial.changeAngle == 3)
-										wtf.set(-wtf.y,wtf.x);	
+										moveAngle.set(-moveAngle.y,moveAngle.x);	
 									
 								}
 							}
@@ -2166,12 +2166,12 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 							// zero move.
 							if (myRender.tutorial.player.panning)
 							{
-								myRender.tutorial.player.cameraMove(wtf2,myRender.tutorial.changeAngle);
-								myRender.tutorial.player.move(new Vector2(0,0), mSoundManager, wtf2,myRender.tutorial.changeAngle, myRender.tutorial.blockEngine);
+								myRender.tutorial.player.cameraMove(originalAngle,myRender.tutorial.changeAngle);
+								myRender.tutorial.player.move(new Vector2(0,0), mSoundManager, originalAngle,myRender.tutorial.changeAngle, myRender.tutorial.blockEngine);
 							}
 							else
 							{
-								myRender.tutorial.player.move(wtf, mSoundManager, wtf2,myRender.tutorial.changeAngle, myRender.tutorial.blockEngine);
+								myRender.tutorial.player.move(moveAngle, mSoundManager, originalAngle,myRender.tutorial.changeAngle, myRender.tutorial.blockEngine);
 							}
 						}
 			}
@@ -2207,38 +2207,38 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 						myRender.level.player.update(rand);
 						myRender.level.player.movex = 0;
 						
-						Vector2 wtf = new Vector2(0,0);
-						Vector2 wtf2 = new Vector2(0,0);
+						Vector2 moveAngle = new Vector2(0,0);
+						Vector2 originalAngle = new Vector2(0,0);
 						
 						// editor d-pad moves one cell at a time
 						if (moveAnalog.x != 0 || moveAnalog.y != 0)
 						{
 							// Level copy of the d-pad step: rotate ±2 by changeAngle, move one
 							// cell within 1..311, snap to the cell centre.
-							wtf = moveAnalog.cpy();
+							moveAngle = moveAnalog.cpy();
 							
 							if (myRender.level.changeAngle == 1)
-								wtf.set(wtf.y,-wtf.x);
+								moveAngle.set(moveAngle.y,-moveAngle.x);
 							else if (myRender.level.changeAngle == 2)
-								wtf.set(-wtf.x,-wtf.y);
+								moveAngle.set(-moveAngle.x,-moveAngle.y);
 							else if (myRender.level.changeAngle == 3)
-								wtf.set(-wtf.y,wtf.x);	
+								moveAngle.set(-moveAngle.y,moveAngle.x);	
 							
-							if (wtf.x > 1 && myRender.level.player.position.x > 1)
+							if (moveAngle.x > 1 && myRender.level.player.position.x > 1)
 							{
 								myRender.level.player.position.x -= 1;
 							}
-							else if (wtf.x < 0 && myRender.level.player.position.x < 311)
+							else if (moveAngle.x < 0 && myRender.level.player.position.x < 311)
 							{
 								myRender.level.player.position.x += 1;
 							}
 								
-							if (wtf.y > 1 && myRender.level.player.position.z > 1)
+							if (moveAngle.y > 1 && myRender.level.player.position.z > 1)
 							{
 								myRender.level.player.position.z -= 1;
 
 							}
-							else if (wtf.y < 0 && myRender.level.player.position.z < 311)
+							else if (moveAngle.y < 0 && myRender.level.player.position.z < 311)
 							{
 								myRender.level.player.position.z += 1;
 							}
@@ -2250,7 +2250,7 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 							myRender.level.player.position.z = (int)myRender.level.player.position.z+.5f;
 
 							
-							wtf.set(0, 0);
+							moveAngle.set(0, 0);
 							// need to zero this so you don't keep barrelling
 							moveAnalog.x = 0;
 							moveAnalog.y = 0;
@@ -2263,34 +2263,34 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 								if (myRender.mBe.analogEnd.dst(myRender.mBe.analogStart) < 1)
 								{
 									// do nothing
-									wtf.set(0, 0);
-									wtf2.set(0, 0);
+									moveAngle.set(0, 0);
+									originalAngle.set(0, 0);
 								}
 								else
 								{
-									// Stick vector is start minus end. wtf2 is the screen-space
-									// copy used for the camera, and wtf is rotated by changeAngle
-									// for the player.
-									wtf = myRender.mBe.analogStart.cpy().sub(myRender.mBe.analogEnd);	
-									wtf2 = wtf.cpy();
+									// Stick vector is start minus end. originalAngle is the
+									// screen-space copy used for the camera, and moveAngle is
+									// rotated by changeAngle for the player.
+									moveAngle = myRender.mBe.analogStart.cpy().sub(myRender.mBe.analogEnd);	
+									originalAngle = moveAngle.cpy();
 									if (myRender.level.changeAngle == 1)
-										wtf.set(wtf.y,-wtf.x);
+										moveAngle.set(moveAngle.y,-moveAngle.x);
 									else if (myRender.level.changeAngle == 2)
-										wtf.set(-wtf.x,-wtf.y);
+										moveAngle.set(-moveAngle.x,-moveAngle.y);
 									else if (myRender.level.changeAngle == 3)
-										wtf.set(-wtf.y,wtf.x);	
+										moveAngle.set(-moveAngle.y,moveAngle.x);	
 									
 								}
 							}
 										
 							if (myRender.level.player.panning)
 							{
-								myRender.level.player.cameraMove(wtf2,myRender.level.changeAngle);
-								myRender.level.player.move(new Vector2(0,0), mSoundManager, wtf2,myRender.level.changeAngle, myRender.level.blockEngine);
+								myRender.level.player.cameraMove(originalAngle,myRender.level.changeAngle);
+								myRender.level.player.move(new Vector2(0,0), mSoundManager, originalAngle,myRender.level.changeAngle, myRender.level.blockEngine);
 							}
 							else
 							{
-								myRender.level.player.move(wtf, mSoundManager, wtf2,myRender.level.changeAngle, myRender.level.blockEngine);
+								myRender.level.player.move(moveAngle, mSoundManager, originalAngle,myRender.level.changeAngle, myRender.level.blockEngine);
 							}
 						}
 			}
@@ -2393,8 +2393,8 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 							{
 								// The partial width is the player's overlap into the next cell.
 								// For example, x 5.7 with p3 6 gives 1 - 0.2 = 0.8, so 51 px.
-								float blah = (1-(position.x + .5f - p3));
-								shadowLeft += 64f*blah;
+								float overlap = (1-(position.x + .5f - p3));
+								shadowLeft += 64f*overlap;
 							}
 						}
 						else 
@@ -2403,8 +2403,8 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 								shadowLeft = 64;
 							else
 							{
-								float blah = 1-(p2- (position.x - .5f));
-								shadowRight += 64f*blah;
+								float overlap = 1-(p2- (position.x - .5f));
+								shadowRight += 64f*overlap;
 							}
 						}
 					}
@@ -2416,8 +2416,8 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 							{
 								// This simplifies to position.x + 0.5 - p3. For example, x 5.7
 								// gives 0.2, so 12 px. A negative result gives a negative width.
-								float blah = (1)-(p3- (position.x + .5f))-1;
-								shadowRight = (int)(64f* blah);
+								float overlap = (1)-(p3- (position.x + .5f))-1;
+								shadowRight = (int)(64f* overlap);
 							}
 						}
 						else
@@ -2426,17 +2426,17 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 							{
 								// For example, x 5.2 with p1 4 gives 1 + (4 - 4.7) = 0.3, so 19
 								// px. A value of 0 or less leaves the side unshaded.
-								float blah = 1+(p1 - (position.x- .5f));
+								float overlap = 1+(p1 - (position.x- .5f));
 								
-								if (blah > 0)
+								if (overlap > 0)
 								{
-									shadowLeft = (int)(64f*blah);
+									shadowLeft = (int)(64f*overlap);
 								}
 							}
 							else if (s3)
 							{
-								float blah = (1)-(p3- (position.x + .5f))-1;
-								shadowRight = (int)(64f* blah);
+								float overlap = (1)-(p3- (position.x + .5f))-1;
+								shadowRight = (int)(64f* overlap);
 							}
 						}
 					}
@@ -2502,8 +2502,8 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 								shadowLeft = 64;
 							else
 							{
-								float blah = (1-(position.x + .5f - p3));
-								shadowRight += 64f*blah;
+								float overlap = (1-(position.x + .5f - p3));
+								shadowRight += 64f*overlap;
 							}
 						}
 						else
@@ -2512,8 +2512,8 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 								shadowRight = 64;
 							else
 							{
-								float blah = 1-(p2- (position.x - .5f));
-								shadowLeft += 64f*blah;
+								float overlap = 1-(p2- (position.x - .5f));
+								shadowLeft += 64f*overlap;
 							}
 						}
 					}
@@ -2523,25 +2523,25 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 						{
 							if (s3)
 							{
-								float blah = (1)-(p3- (position.x + .5f))-1;
-								shadowLeft = (int)(64f* blah);
+								float overlap = (1)-(p3- (position.x + .5f))-1;
+								shadowLeft = (int)(64f* overlap);
 							}
 						}
 						else
 						{
 							if (position.x - (int)(position.x) < .5f)
 							{
-								float blah = 1+(p1- (position.x - .5f));
+								float overlap = 1+(p1- (position.x - .5f));
 								
-								if (blah > 0)
+								if (overlap > 0)
 								{
-									shadowRight= (int)(64f* blah);
+									shadowRight= (int)(64f* overlap);
 								}
 							}
 							else if (s3)
 							{
-								float blah = (1)-(p3- (position.x + .5f))-1;
-								shadowLeft = (int)(64f* blah);
+								float overlap = (1)-(p3- (position.x + .5f))-1;
+								shadowLeft = (int)(64f* overlap);
 							}
 						}
 					}
@@ -2607,8 +2607,8 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 								shadowLeft = 64;
 							else
 							{
-								float blah = (1-(position.z + .5f - p3));
-								shadowRight += 64f*blah;
+								float overlap = (1-(position.z + .5f - p3));
+								shadowRight += 64f*overlap;
 							}
 						}
 						else
@@ -2617,8 +2617,8 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 								shadowRight = 64;
 							else
 							{
-								float blah = 1-(p2- (position.z - .5f));
-								shadowLeft += 64f*blah;
+								float overlap = 1-(p2- (position.z - .5f));
+								shadowLeft += 64f*overlap;
 							}
 						}
 					}
@@ -2628,25 +2628,25 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 						{
 							if (s3)
 							{
-								float blah = (1)-(p3- (position.z + .5f))-1;
-								shadowLeft = (int)(64f* blah);
+								float overlap = (1)-(p3- (position.z + .5f))-1;
+								shadowLeft = (int)(64f* overlap);
 							}
 						}
 						else
 						{
 							if (position.z - (int)(position.z) < .5f)
 							{
-								float blah = 1+(p1- (position.z - .5f));
+								float overlap = 1+(p1- (position.z - .5f));
 								
-								if (blah > 0)
+								if (overlap > 0)
 								{
-									shadowRight= (int)(64f* blah);
+									shadowRight= (int)(64f* overlap);
 								}
 							}
 							else if (s3)
 							{
-								float blah = (1)-(p3- (position.z + .5f))-1;
-								shadowLeft = (int)(64f* blah);
+								float overlap = (1)-(p3- (position.z + .5f))-1;
+								shadowLeft = (int)(64f* overlap);
 							}
 						}
 					}
@@ -2711,8 +2711,8 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 								shadowRight = 64;
 							else
 							{
-								float blah = (1-(position.z + .5f - p3));
-								shadowLeft += 64f*blah;
+								float overlap = (1-(position.z + .5f - p3));
+								shadowLeft += 64f*overlap;
 							}
 						}
 						else
@@ -2721,8 +2721,8 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 								shadowLeft = 64;
 							else
 							{
-								float blah = 1-(p2- (position.z - .5f));
-								shadowRight += 64f*blah;
+								float overlap = 1-(p2- (position.z - .5f));
+								shadowRight += 64f*overlap;
 							}
 						}
 					}
@@ -2732,25 +2732,25 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 						{
 							if (s3)
 							{
-								float blah = (1)-(p3- (position.z + .5f))-1;
-								shadowRight = (int)(64f* blah);
+								float overlap = (1)-(p3- (position.z + .5f))-1;
+								shadowRight = (int)(64f* overlap);
 							}
 						}
 						else
 						{
 							if (position.z - (int)(position.z) < .5f)
 							{
-								float blah = 1+(p1- (position.z - .5f));
+								float overlap = 1+(p1- (position.z - .5f));
 								
-								if (blah > 0)
+								if (overlap > 0)
 								{
-									shadowLeft= (int)(64f* blah);
+									shadowLeft= (int)(64f* overlap);
 								}
 							}
 							else if (s3)
 							{
-								float blah = (1)-(p3- (position.z + .5f))-1;
-								shadowRight = (int)(64f* blah);
+								float overlap = (1)-(p3- (position.z + .5f))-1;
+								shadowRight = (int)(64f* overlap);
 							}
 						}
 					}
@@ -2780,16 +2780,16 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 		 */
 		public boolean notColliding(int i,int j,int k, Level level)
 		{
-	    	boolean left = false;
+	    	boolean empty = false;
 
 			if (i < 0 || i >= level.levelData.length || j < 0 || j >= level.levelData[0].length || k < 0 || k >= level.levelData[0][0].length)
 				return false;
 			if (i < level.xMin || i > level.xMax || k < level.zMin || k > level.zMax)
 				return false;
 			if (level.levelData[i][j][k][0] == 0)
-				left = true;	
+				empty = true;	
 			
-			return left;
+			return empty;
 			
 		}
 		

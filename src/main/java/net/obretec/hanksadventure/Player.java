@@ -764,11 +764,9 @@ public class Player extends SortableObject{
 			}
 			if(blowing==true){
 				//gravity
-				float grav2 = grav;
-				
 				// In an air current ygrav rises by about 0.0011 per frame. Any downward speed is
 				// divided by 1.5 each frame, and upward speed is capped at 0.03.
-				ygrav-=grav2*0.005f;
+				ygrav-=grav*0.005f;
 				if(ygrav<0){
 					ygrav/=1.5f;
 				}

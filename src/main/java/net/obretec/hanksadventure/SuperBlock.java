@@ -777,8 +777,7 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 						  // The shifted action gives the pointer index of the lifted finger. It is
 						  // compared with the stored ids.
 						  int pIndex = action>>MotionEvent.ACTION_POINTER_ID_SHIFT;
-						  int thisP = pIndex;
-						  if (p1id == thisP) // cancelling, don't do level stuff
+						  if (p1id == pIndex) // cancelling, don't do level stuff
 						  {
 							  if (analogPointer == p1id)
 							  {
@@ -791,7 +790,7 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 							  p1id = -1;
 							  point1.set(-200,-200);
 						  }
-						  else if (p0id == thisP)
+						  else if (p0id == pIndex)
 						  {
 							  if (analogPointer == p0id)
 							  {
@@ -1039,12 +1038,11 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 			  }
 			  case MotionEvent.ACTION_POINTER_DOWN:
 			  {
-				  int action1 = event.getAction();
 				  // A second finger fills whichever slot is free, p1 first. The stick is only
 				  // taken if no other finger owns it.
 				  if (p1id == -1)
 				  {
-					  p1id = action1>>MotionEvent.ACTION_POINTER_ID_SHIFT;
+					  p1id = action>>MotionEvent.ACTION_POINTER_ID_SHIFT;
 					  // The pointer index from the action is used directly as the getX/getY index
 					  // here.
 					  point1 = new Vector2(event.getX(p1id),event.getY(p1id));
@@ -1106,7 +1104,7 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 				  }
 				  else if (p0id == -1)
 				  {
-					  p0id = action1>>MotionEvent.ACTION_POINTER_ID_SHIFT;
+					  p0id = action>>MotionEvent.ACTION_POINTER_ID_SHIFT;
 					  point0 = new Vector2(event.getX(p0id),event.getY(p0id));
 					  
 					  if (myRender.mBe.jumpButton.isTouched(point0))
@@ -1169,8 +1167,7 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 			  }
 				case MotionEvent.ACTION_POINTER_UP:
 				{
-					  int action2 = event.getAction();
-					  int pIndex = action2>>MotionEvent.ACTION_POINTER_ID_SHIFT;
+					  int pIndex = action>>MotionEvent.ACTION_POINTER_ID_SHIFT;
 					  int pointerId = event.getPointerId(pIndex);
 					  // Only the stick's own finger resets it. Lifting any tracked finger frees
 					  // that slot.
@@ -1428,10 +1425,9 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 			  }
 			  case MotionEvent.ACTION_POINTER_DOWN:
 			  {
-				  int action1 = event.getAction();
 				  if (p1id == -1)
 				  {
-					  p1id = action1>>MotionEvent.ACTION_POINTER_ID_SHIFT;
+					  p1id = action>>MotionEvent.ACTION_POINTER_ID_SHIFT;
 					  point1 = new Vector2(event.getX(p1id),event.getY(p1id));
 					  if (myRender.mBe.jumpButton.isTouched(point1))
 					  {
@@ -1482,7 +1478,7 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 				  }
 				  else if (p0id == -1)
 				  {
-					  p0id = action1>>MotionEvent.ACTION_POINTER_ID_SHIFT;
+					  p0id = action>>MotionEvent.ACTION_POINTER_ID_SHIFT;
 					  point0 = new Vector2(event.getX(p0id),event.getY(p0id));
 					  
 					  if (myRender.mBe.jumpButton.isTouched(point0))
@@ -1536,8 +1532,7 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 			  }
 				case MotionEvent.ACTION_POINTER_UP:
 				{
-					  int action2 = event.getAction();
-					  int pIndex = action2>>MotionEvent.ACTION_POINTER_ID_SHIFT;
+					  int pIndex = action>>MotionEvent.ACTION_POINTER_ID_SHIFT;
 					  int pointerId = event.getPointerId(pIndex);
 					  if (p1id == pointerId)
 					  {

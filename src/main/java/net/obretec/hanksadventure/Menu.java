@@ -368,7 +368,7 @@ public boolean tutorialFinished = false;
 		Matrix.setIdentityM(mGd.mMVPTextureMatrix, 0);
 		// The texture repeats across the screen. The scale is width / (0.1 * width) = 10 across,
 		// and height / (0.1 * width) down, so tiles stay square at a tenth of the screen width.
-		Matrix.scaleM(mGd.mMVPTextureMatrix, 0, ((float)mWidth)/(((float)mWidth)*0.1f), ((float)mHeight) /(((float)mWidth)*0.1f), 1);
+		Matrix.scaleM(mGd.mMVPTextureMatrix, 0, mWidth/(mWidth*0.1f), mHeight /(mWidth*0.1f), 1);
 		Matrix.translateM(mGd.mMVPTextureMatrix, 0, 0, 0, 0);
 		
 	    Matrix.multiplyMM(mGd.mMVPMatrix, 0, mViewMatrix, 0, mGd.modelview.get(), 0);

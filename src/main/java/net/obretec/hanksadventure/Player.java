@@ -920,7 +920,7 @@ public class Player extends SortableObject{
 		// A point counts as blocked when it is outside the level box, when its column is marked -1
 		// in playArea, when it lies below that column's floor height, or when slot 0 of its cell
 		// is non-zero. Every movement probe in this class depends on this rule.
-		if(x<0||x>=(float)level.levelData.length||y<0||y>=(float)level.levelData[0].length||z<0||z>=(float)level.levelData[0][0].length || playArea[(int)x][(int)z]==-1 || playArea[(int) x][(int) z]>y || level.levelData[(int)x][(int)y][(int)z][0]!=0){
+		if(x<0||x>=level.levelData.length||y<0||y>=level.levelData[0].length||z<0||z>=level.levelData[0][0].length || playArea[(int)x][(int)z]==-1 || playArea[(int) x][(int) z]>y || level.levelData[(int)x][(int)y][(int)z][0]!=0){
 			return false;
 		}else{
 			return true;

@@ -138,7 +138,7 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 		mGLSurfaceView.setRenderer(myRender);
 		
 		// The surface buffer is fixed to the full display size measured just above.
-		mGLSurfaceView.getHolder().setFixedSize((int)(1f*wt), (int)(1f*ht));
+		mGLSurfaceView.getHolder().setFixedSize(wt, ht);
 
 		setContentView(mGLSurfaceView);
 		
@@ -2310,7 +2310,7 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 				// aim for a 16 ms tick
 				long time = 16 - ((SystemClock.uptimeMillis() - start));
 				try {
-					TimeUnit.MILLISECONDS.sleep((int)time);
+					TimeUnit.MILLISECONDS.sleep(time);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

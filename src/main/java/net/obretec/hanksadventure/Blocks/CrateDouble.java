@@ -87,9 +87,9 @@ public class CrateDouble extends Block
 	{
 		grounded=false;
         aboveHeight=0;
-		position.x=(float)Math.round(position.x);
-		position.y=(float)Math.round(position.y);
-		position.z=(float)Math.round(position.z);
+		position.x=Math.round(position.x);
+		position.y=Math.round(position.y);
+		position.z=Math.round(position.z);
 
 		boolean above=false;
 		// Scans from position.y+2 because the cell at y+1 is the crate's own top half. Example: a
@@ -145,28 +145,28 @@ public class CrateDouble extends Block
 			{
 				if((int)(player.position.x-0.24f)<=(int)player.direction.x)
 				{
-					player.position.x=(float)(int)player.direction.x+1+0.24f;
+					player.position.x=(int)player.direction.x+1+0.24f;
 				}
 			}
 			else if((int)player.position.x<(int)player.direction.x) //coming from negative x
 			{
 				if((int)(player.position.x+0.24f)>=(int)player.direction.x)
 				{
-					player.position.x=(float)(int)player.direction.x-0.24f;
+					player.position.x=(int)player.direction.x-0.24f;
 				}
 			}
 			else if((int)player.position.z>(int)player.direction.z) //coming from positive z
 			{
 				if((int)(player.position.z-0.24f)<=(int)player.direction.z)
 				{
-					player.position.z=(float)(int)player.direction.z+1+0.24f;
+					player.position.z=(int)player.direction.z+1+0.24f;
 				}
 			}
 			else if((int)player.position.z<(int)player.direction.z) //coming from negative z
 			{
 				if((int)(player.position.z+0.24f)>=(int)player.direction.z)
 				{
-					player.position.z=(float)(int)player.direction.z-0.24f;
+					player.position.z=(int)player.direction.z-0.24f;
 				}
 			}
 
@@ -176,7 +176,7 @@ public class CrateDouble extends Block
 			{
 				if(player.position.x-0.22f<(int)player.position.x)
 				{
-					player.position.x+=(float)(int)player.position.x-player.position.x+0.22f;
+					player.position.x+=(int)player.position.x-player.position.x+0.22f;
 				}
 			}
 			else if((int)player.position.x<(int)player.direction.x) //coming from negative x

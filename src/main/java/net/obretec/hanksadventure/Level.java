@@ -159,7 +159,7 @@ public class Level {
 	 * The number of levels saved as finished, as Menu counts them.
 	 */
 	private static int countFinished(Context context) {
-		SharedPreferences saveData = context.getSharedPreferences("levelData", 0);
+		SharedPreferences saveData = context.getSharedPreferences("levelData", Context.MODE_PRIVATE);
 		int count = 0;
 		for (int i = 0; i < 48; i++)
 			if (saveData.getBoolean("levelFinished" + i, false))
@@ -197,7 +197,7 @@ public class Level {
 	 * Saves the level as finished and opens page 2 of the in-level menu.
 	 */
 	protected void finish(Context context) {
-		SharedPreferences.Editor editor = context.getSharedPreferences("levelData", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("levelData", Context.MODE_PRIVATE).edit();
 		editor.putBoolean("levelFinished" + (levelNumber - 1), true);
 		editor.commit();
 		levelCount = countFinished(context);
@@ -215,8 +215,8 @@ public class Level {
 	 */
 	public void getButtonPress(MotionEvent event) {
 		Menu m = renderer.menu;
-		point.set(event.getX() / renderer.mWidth * m.scaledWidthInverse * 1280 - ((Menu.targetWidth * m.scaledWidthInverse) - Menu.targetWidth) / 2,
-				752 * (event.getY() / renderer.mHeight * m.scaledHeightInverse) - ((Menu.targetHeight * m.scaledHeightInverse) - Menu.targetHeight) / 2);
+		point.set(event.getX() / renderer.mWidth * m.scaledWidthInverse * Menu.targetWidth - ((Menu.targetWidth * m.scaledWidthInverse) - Menu.targetWidth) / 2,
+				Menu.targetHeight * (event.getY() / renderer.mHeight * m.scaledHeightInverse) - ((Menu.targetHeight * m.scaledHeightInverse) - Menu.targetHeight) / 2);
 		currentButton = -1;
 		if (currentPage < 1)
 			return;

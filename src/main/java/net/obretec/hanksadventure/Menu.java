@@ -244,8 +244,8 @@ public boolean tutorialFinished = false;
 		
 		// Mode 0 is private. The keys "levelFinished0" to "levelFinished47" must match whatever
 		// code writes completion.
-		SharedPreferences saveData = context.getSharedPreferences("levelData", 0);
-		SharedPreferences saveData2 = context.getSharedPreferences("settings", 0);
+		SharedPreferences saveData = context.getSharedPreferences("levelData", Context.MODE_PRIVATE);
+		SharedPreferences saveData2 = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		
 		tutorialFinished = saveData2.getBoolean("tutorialFinished", false);
 		
@@ -306,8 +306,8 @@ public boolean tutorialFinished = false;
 	 */
 	public void updateLevels(Context context)
 	{
-		SharedPreferences saveData = context.getSharedPreferences("levelData", 0);
-		SharedPreferences saveData2 = context.getSharedPreferences("settings", 0);
+		SharedPreferences saveData = context.getSharedPreferences("levelData", Context.MODE_PRIVATE);
+		SharedPreferences saveData2 = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		
 		tutorialFinished = saveData2.getBoolean("tutorialFinished", false);
 		
@@ -1640,7 +1640,7 @@ public boolean tutorialFinished = false;
 			// This undoes the projection in drawMenu1 to drawMenu3. The touch is scaled by the
 			// inverse factors, then the centring margin is removed, so x = 0.5w maps to 640 on any
 			// aspect ratio. y runs downward here, while drawing uses negative y.
-			point.set(point.x/w*scaledWidthInverse*1280-((targetWidth*scaledWidthInverse)-targetWidth)/2, 752*(point.y/h*scaledHeightInverse)-((targetHeight*scaledHeightInverse)-targetHeight)/2);
+			point.set(point.x/w*scaledWidthInverse*targetWidth-((targetWidth*scaledWidthInverse)-targetWidth)/2, targetHeight*(point.y/h*scaledHeightInverse)-((targetHeight*scaledHeightInverse)-targetHeight)/2);
 			
 			// The Play button's hit area is smaller than its 768 x 256 drawn quad.
 			if(insideSquare(point, 300, 965, 300, 300+150))
@@ -1661,7 +1661,7 @@ public boolean tutorialFinished = false;
 			point.x = event.getX();
 			point.y = event.getY();
 			
-			point.set(point.x/w*scaledWidthInverse*1280-((targetWidth*scaledWidthInverse)-targetWidth)/2, 752*(point.y/h*scaledHeightInverse)-((targetHeight*scaledHeightInverse)-targetHeight)/2);
+			point.set(point.x/w*scaledWidthInverse*targetWidth-((targetWidth*scaledWidthInverse)-targetWidth)/2, targetHeight*(point.y/h*scaledHeightInverse)-((targetHeight*scaledHeightInverse)-targetHeight)/2);
 			
 			if(insideSquare(point, 0, 128, 296, 296+128))
 				tempCurrentButton = 1;
@@ -1691,7 +1691,7 @@ public boolean tutorialFinished = false;
 			point.x = event.getX();
 			point.y = event.getY();
 			
-			point.set(point.x/w*scaledWidthInverse*1280-((targetWidth*scaledWidthInverse)-targetWidth)/2, 752*(point.y/h*scaledHeightInverse)-((targetHeight*scaledHeightInverse)-targetHeight)/2);
+			point.set(point.x/w*scaledWidthInverse*targetWidth-((targetWidth*scaledWidthInverse)-targetWidth)/2, targetHeight*(point.y/h*scaledHeightInverse)-((targetHeight*scaledHeightInverse)-targetHeight)/2);
 			
 			if(insideSquare(point, 0, 128, 296, 296+128))
 				tempCurrentButton = 1;

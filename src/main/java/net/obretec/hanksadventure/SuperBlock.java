@@ -161,7 +161,7 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 		myRender.mBe = new ButtonEngine(ht,wt,this);
 		
 		// Restore the saved mute flag so sound effects start in the persisted state.
-		SharedPreferences settings = getSharedPreferences("settings", 0);
+		SharedPreferences settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
 		myRender.mute = settings.getBoolean("mute",  false);
 		if (!myRender.mute)
 		{
@@ -301,7 +301,7 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 			point0.set(event.getX(0),event.getY(0));
 			// Map the raw pixel position onto a 1280x752 layout. For example, on a 1920-wide
 			// screen, x 960 becomes 640.
-			point0.set(1280*(point0.x/wt),752*(point0.y/ht));
+			point0.set(Menu.targetWidth*(point0.x/wt),Menu.targetHeight*(point0.y/ht));
 			
 			// The in-level menu never drives the stick, so it is cleared on every event.
 			myRender.mBe.analogStart.set(-200,-200);
@@ -439,7 +439,7 @@ public class SuperBlock extends Activity implements View.OnTouchListener {
 						mp.stop();
 				}
 				// Persist the mute flag so onCreate restores it.
-				SharedPreferences settings = getSharedPreferences("settings", 0);
+				SharedPreferences settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
 			    SharedPreferences.Editor editor = settings.edit();
 			    editor.putBoolean("mute", myRender.mute);
 			    editor.commit(); 

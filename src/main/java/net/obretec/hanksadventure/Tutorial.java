@@ -27,7 +27,7 @@ public class Tutorial extends Level {
 
 	@Override
 	protected void finish(Context context) {
-		SharedPreferences.Editor editor = context.getSharedPreferences("settings", 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
 		editor.putBoolean("tutorialFinished", true);
 		editor.commit();
 		leaving = true;

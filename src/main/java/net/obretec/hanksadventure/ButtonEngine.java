@@ -51,24 +51,24 @@ public class ButtonEngine
 
 		// This matches Button's size for modifier 10. With mWidth 1280 it gives 128 * 1.5 = 192.
 		// The default layout is spaced in multiples of it.
-		int testScale = (int)(mWidth / 10 * 1.5f);
+		int buttonSize = (int)(mWidth / 10 * 1.5f);
 		
-		jumpButton = new Button			(new Vector2(mWidth - testScale * 1.25f, mHeight - (testScale / 2)),   10,  0,0,mWidth);
+		jumpButton = new Button			(new Vector2(mWidth - buttonSize * 1.25f, mHeight - (buttonSize / 2)),   10,  0,0,mWidth);
 		jumpButton.text = "";
-		grabButton = new Button			(new Vector2(mWidth - testScale / 2, mHeight - testScale * 1.25f),   10, 1, 0,mWidth);
+		grabButton = new Button			(new Vector2(mWidth - buttonSize / 2, mHeight - buttonSize * 1.25f),   10, 1, 0,mWidth);
 		grabButton.text = "";
-		specialButton = new Button		(new Vector2(mWidth - testScale / 2, mHeight - testScale * 2.25f),   10, 2, 0,mWidth);
+		specialButton = new Button		(new Vector2(mWidth - buttonSize / 2, mHeight - buttonSize * 2.25f),   10, 2, 0,mWidth);
 		specialButton.text = "Special";
-		menuButton = new Button			(new Vector2(mWidth - testScale / 2, (testScale / 4)),    10,  3, 0,mWidth); 
+		menuButton = new Button			(new Vector2(mWidth - buttonSize / 2, (buttonSize / 4)),    10,  3, 0,mWidth); 
 		menuButton.text = "Menu";
 		menuButton.circle = false;
-		editorButton = new Button		(new Vector2(testScale / 2, (testScale / 2)),    10,  4, 0,mWidth);
+		editorButton = new Button		(new Vector2(buttonSize / 2, (buttonSize / 2)),    10,  4, 0,mWidth);
 		editorButton.text = "edit";
-		camLeftButton = new Button		(new Vector2(mWidth - testScale / 2, mHeight - testScale * 2.25f),   20, 5, 0,mWidth);
+		camLeftButton = new Button		(new Vector2(mWidth - buttonSize / 2, mHeight - buttonSize * 2.25f),   20, 5, 0,mWidth);
 		camLeftButton.text = "<";
-		camRightButton = new Button		(new Vector2(mWidth - testScale / 2, mHeight - testScale * 2.75f),   20, 6, 0,mWidth);
+		camRightButton = new Button		(new Vector2(mWidth - buttonSize / 2, mHeight - buttonSize * 2.75f),   20, 6, 0,mWidth);
 		camRightButton.text = ">";
-		panButton = new Button			(new Vector2(testScale / 2, (testScale / 2)),    10,  7, 0,mWidth);
+		panButton = new Button			(new Vector2(buttonSize / 2, (buttonSize / 2)),    10,  7, 0,mWidth);
 		panButton.text = "";
 
 		// The preference keys are the index 0-7 followed by x, y or s. The indices match the Ids
@@ -197,24 +197,24 @@ public class ButtonEngine
 	 */
 	public void setDefault()
 	{
-				int testScale = (int)(mWidth / 10 * 1.5f);
+				int buttonSize = (int)(mWidth / 10 * 1.5f);
 		
-		jumpButton = new Button			(new Vector2(mWidth - testScale * 1.25f, mHeight - (testScale / 2)),   10,  0,0,mWidth);
+		jumpButton = new Button			(new Vector2(mWidth - buttonSize * 1.25f, mHeight - (buttonSize / 2)),   10,  0,0,mWidth);
 		jumpButton.text = "";
-		grabButton = new Button			(new Vector2(mWidth - testScale / 2, mHeight - testScale * 1.25f),   10, 1, 0,mWidth);
+		grabButton = new Button			(new Vector2(mWidth - buttonSize / 2, mHeight - buttonSize * 1.25f),   10, 1, 0,mWidth);
 		grabButton.text = "";
-		specialButton = new Button		(new Vector2(mWidth - testScale / 2, mHeight - testScale * 2.25f),   10, 2, 0,mWidth);
+		specialButton = new Button		(new Vector2(mWidth - buttonSize / 2, mHeight - buttonSize * 2.25f),   10, 2, 0,mWidth);
 		specialButton.text = "Special";
-		menuButton = new Button			(new Vector2(mWidth - testScale / 2, (testScale / 4)),    10,  3, 0,mWidth); 
+		menuButton = new Button			(new Vector2(mWidth - buttonSize / 2, (buttonSize / 4)),    10,  3, 0,mWidth); 
 		menuButton.text = "Menu";
 		menuButton.circle = false;
-		editorButton = new Button		(new Vector2(testScale / 2, (testScale / 2)),    10,  4, 0,mWidth);
+		editorButton = new Button		(new Vector2(buttonSize / 2, (buttonSize / 2)),    10,  4, 0,mWidth);
 		editorButton.text = "edit";
-		camLeftButton = new Button		(new Vector2(mWidth - testScale / 2, mHeight - testScale * 2.25f),   20, 5, 0,mWidth);
+		camLeftButton = new Button		(new Vector2(mWidth - buttonSize / 2, mHeight - buttonSize * 2.25f),   20, 5, 0,mWidth);
 		camLeftButton.text = "<";
-		camRightButton = new Button		(new Vector2(mWidth - testScale / 2, mHeight - testScale * 2.75f),   20, 6, 0,mWidth);
+		camRightButton = new Button		(new Vector2(mWidth - buttonSize / 2, mHeight - buttonSize * 2.75f),   20, 6, 0,mWidth);
 		camRightButton.text = ">";
-		panButton = new Button			(new Vector2(testScale / 2, (testScale / 2)),    10,  7, 0,mWidth);
+		panButton = new Button			(new Vector2(buttonSize / 2, (buttonSize / 2)),    10,  7, 0,mWidth);
 		panButton.text = "";
 
 		buttons = new ArrayList<Button>();

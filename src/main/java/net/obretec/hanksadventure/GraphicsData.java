@@ -288,7 +288,7 @@ public class GraphicsData {
 
             InputStreamReader isr =null;
             BufferedReader br=null;
-            String aux;
+            String line;
             
             String SpriteVertex = "";
             String SpriteVertex2 = "";
@@ -308,53 +308,53 @@ public class GraphicsData {
 					//load Block Vertex Shader
             		isr = new InputStreamReader(context.getAssets().open("BlockVertex.vsh"));
             		br = new BufferedReader(isr);
-            		while((aux = br.readLine())!=null){
+            		while((line = br.readLine())!=null){
             			// readLine strips the line terminator, so each shader file's lines are
             			// joined end to end with no line breaks between them.
-            			vBlockShaderStr+=aux;
+            			vBlockShaderStr+=line;
                     }
             		
             		//load Block Fragment shader
             		isr = new InputStreamReader(context.getAssets().open("BlockFragment.fsh"));
             		br = new BufferedReader(isr);
-            		while((aux = br.readLine())!=null){
-            			fBlockShaderStr+=aux;
+            		while((line = br.readLine())!=null){
+            			fBlockShaderStr+=line;
                     }
             		
             		//load Sprite Fragment Shader
 					isr = new InputStreamReader(context.getAssets().open("SpriteFragment.fsh"));
 					br = new BufferedReader(isr);
-					while((aux = br.readLine())!=null){
-						SpriteFragment2+=aux;
+					while((line = br.readLine())!=null){
+						SpriteFragment2+=line;
 					}
             		
 					//load Sprite Vertex shader
 					isr = new InputStreamReader(context.getAssets().open("SpriteVertex.fsh"));
 					br = new BufferedReader(isr);
-					while((aux = br.readLine())!=null){
-						SpriteVertex2+=aux;
+					while((line = br.readLine())!=null){
+						SpriteVertex2+=line;
 					}
 					
             		//load simple vertex shader
             		isr = new InputStreamReader(context.getAssets().open("SimpleVertex.vsh"));
             		br = new BufferedReader(isr);
-            		while((aux = br.readLine())!=null){
-            			vShaderStr+=aux;
+            		while((line = br.readLine())!=null){
+            			vShaderStr+=line;
             		}
             		
             		//load simple sprite shaders
             		isr = new InputStreamReader(context.getAssets().open("SimpleVertexSprite.vsh"));
             		br = new BufferedReader(isr);
-            		while((aux = br.readLine())!=null){
-            			SpriteVertex+=aux;
+            		while((line = br.readLine())!=null){
+            			SpriteVertex+=line;
             		}
             		
             		
             		
             		isr = new InputStreamReader(context.getAssets().open("SimpleFragmentSprite.fsh"));
                     br = new BufferedReader(isr);
-                    while((aux = br.readLine())!=null){
-                    SpriteFragment+=aux;
+                    while((line = br.readLine())!=null){
+                    SpriteFragment+=line;
                     }
                     
                     
@@ -362,22 +362,22 @@ public class GraphicsData {
             		
 					isr = new InputStreamReader(context.getAssets().open("SimpleVertexPlayer.vsh"));
                     br = new BufferedReader(isr);
-                    while((aux = br.readLine())!=null){
-                    PlayerVertex+=aux;
+                    while((line = br.readLine())!=null){
+                    PlayerVertex+=line;
                     }
                     
                     
                     isr = new InputStreamReader(context.getAssets().open("SimpleFragmentPlayer.fsh"));
                     br = new BufferedReader(isr);
-                    while((aux = br.readLine())!=null){
-                    PlayerFragment+=aux;
+                    while((line = br.readLine())!=null){
+                    PlayerFragment+=line;
                     }
                     
             		
             		isr = new InputStreamReader(context.getAssets().open("SimpleFragment.fsh"));
             		br = new BufferedReader(isr);
-            		while((aux = br.readLine())!=null){
-            			fShaderStr+=aux;
+            		while((line = br.readLine())!=null){
+            			fShaderStr+=line;
                     }
             		
             		

@@ -245,9 +245,9 @@ public boolean tutorialFinished = false;
 		// Mode 0 is private. The keys "levelFinished0" to "levelFinished47" must match whatever
 		// code writes completion.
 		SharedPreferences saveData = context.getSharedPreferences("levelData", Context.MODE_PRIVATE);
-		SharedPreferences saveData2 = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
+		SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		
-		tutorialFinished = saveData2.getBoolean("tutorialFinished", false);
+		tutorialFinished = settings.getBoolean("tutorialFinished", false);
 		
 		// levelCount starts at 0 here, so it is just incremented. updateLevels must reset it
 		// first.
@@ -307,9 +307,9 @@ public boolean tutorialFinished = false;
 	public void updateLevels(Context context)
 	{
 		SharedPreferences saveData = context.getSharedPreferences("levelData", Context.MODE_PRIVATE);
-		SharedPreferences saveData2 = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
+		SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		
-		tutorialFinished = saveData2.getBoolean("tutorialFinished", false);
+		tutorialFinished = settings.getBoolean("tutorialFinished", false);
 		
 		levelCount = 0;
 		for(int i = 0; i < levelsCompleted.length; ++i)

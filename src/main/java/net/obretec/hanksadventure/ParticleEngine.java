@@ -192,7 +192,7 @@ public class ParticleEngine {
 			// Catches IllegalArgumentException so a bad sort leaves the list as it was instead of
 			// crashing the frame.
 			Collections.sort(particles);
-		} catch (IllegalArgumentException illegalArgumentException) {
+		} catch (IllegalArgumentException e) {
 		}		
 	}
 }

@@ -25,9 +25,9 @@ public class Teleporter extends Block
 		 * previous partner of inPartner is not unlinked. With null, partner stays unset until a
 		 * later teleporter links to this one.
 		 */
-		public Teleporter(Vector3 position,Teleporter inPartner,BlockEngine ie)
+		public Teleporter(Vector3 position,Teleporter inPartner,BlockEngine b)
 		{
-			super(position,ie);
+			super(position,b);
 			teleportID=-1;
 			teleActive=false;
 			timer=0;
